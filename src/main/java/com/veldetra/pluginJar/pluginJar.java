@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.util.Base64;
 import android.widget.Toast;
@@ -79,8 +78,8 @@ public class pluginJar extends CordovaPlugin {
     // it. combineBitmaps hard-codes the same 384, so the two values must change together.
     larghezzaScontrino = 384;
     this.ImmaginiDaStampare = new ArrayList<>();
-    // This value is returned to JavaScript on every call that does not throw a JSONException. Only
-    // init() replaces it.
+    // This value is returned to JavaScript on every call but ricavaPosizione that does not throw a
+    // JSONException. Only init() replaces it.
     this.callback = "71";
 
   }
@@ -94,15 +93,14 @@ public class pluginJar extends CordovaPlugin {
     try {
       if (action.equals("ricavaPosizione")) {
         LocationManager lm = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
-        lm.requestLocationUpdates(lm.GPS_PROVIDER, 0, 0, (LocationListener) lm);
+        lm.requestLocationUpdates(lm.GPS_PROVIDER, 0, 0, fix -> { });
         Location location = lm.getLastKnownLocation(lm.GPS_PROVIDER);
         double longitude=location.getLongitude();
         double latitude=location.getLatitude();
+        callbackContext.success(new JSONObject().put("latitudine", latitude).put("longitudine", longitude));
+        return true;
       }
 
-      if (action.equals("stampaVenditeNulle")) {
-        stampaVenditeNulle(args);
-      }
       if (action.equals("stampaVenditeNulle")) {
         stampaVenditeNulle(args);
       }
@@ -1206,7 +1204,7 @@ public class pluginJar extends CordovaPlugin {
       width = c.getWidth() + s.getWidth();
       height = c.getHeight();
     } else {
-      width = s.getWidth() + s.getWidth();
+      width = c.getWidth() + s.getWidth();
       height = c.getHeight();
     }
 
