@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.util.Base64;
 import android.widget.Toast;
@@ -93,7 +94,24 @@ public class pluginJar extends CordovaPlugin {
     try {
       if (action.equals("ricavaPosizione")) {
         LocationManager lm = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
-        lm.requestLocationUpdates(lm.GPS_PROVIDER, 0, 0, fix -> { });
+        // Every method is written out: before API 30 the platform gives them no default body.
+        lm.requestLocationUpdates(lm.GPS_PROVIDER, 0, 0, new LocationListener() {
+          @Override
+          public void onLocationChanged(Location fix) {
+          }
+
+          @Override
+          public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
+          }
+
+          @Override
+          public void onProviderEnabled(String provider) {
+          }
+
+          @Override
+          public void onProviderDisabled(String provider) {
+          }
+        });
         Location location = lm.getLastKnownLocation(lm.GPS_PROVIDER);
         double longitude=location.getLongitude();
         double latitude=location.getLatitude();
