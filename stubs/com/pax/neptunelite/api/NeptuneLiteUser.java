@@ -31,7 +31,7 @@ public class NeptuneLiteUser {
     }
 
     public static class Printer implements IPrinter {
-        public static final File folder = new File("target/printed");
+        private static final File folder = new File("target/printed");
         /** Every bitmap printed since the process started or the list was last cleared. */
         public static final List<Bitmap> printed = new ArrayList<>();
 
@@ -50,14 +50,18 @@ public class NeptuneLiteUser {
             }
             printed.add(bitmap);
             folder.mkdirs();
-            File png = new File(folder, String.format("%03d.png", printed.size()));
-            try (FileOutputStream out = new FileOutputStream(png)) {
+            try (FileOutputStream out = new FileOutputStream(png(printed.size()))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 listener.onError(-1);
                 return;
             }
             listener.onSucc();
+        }
+
+        /** The PNG file of the n-th bitmap in printed, counting from 1. */
+        public static File png(int n) {
+            return new File(folder, String.format("%03d.png", n));
         }
 
         @Override

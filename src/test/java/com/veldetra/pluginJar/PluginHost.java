@@ -9,7 +9,6 @@ import android.util.Xml;
 
 import com.pax.neptunelite.api.NeptuneLiteUser.Printer;
 
-import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -74,7 +73,7 @@ public class PluginHost {
         PluginResult answer = exec(System.getProperty("action"), args == null ? "[]" : new String(Files.readAllBytes(Paths.get(args)), "UTF-8"));
         System.out.println("PluginResult: " + PluginResult.Status.values()[answer.getStatus()] + " " + answer.getMessage());
         for (int i = 1; i <= Printer.printed.size(); i++) {
-            System.out.println("printed: " + new File(Printer.folder, String.format("%03d.png", i)).getAbsolutePath());
+            System.out.println("printed: " + Printer.png(i).getAbsolutePath());
         }
     }
 }
