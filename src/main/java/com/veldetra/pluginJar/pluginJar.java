@@ -89,15 +89,24 @@ public class pluginJar extends CordovaPlugin {
   public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
     // The actions are checked one after another rather than with else-if. The success callback
-    // therefore fires even when no action matched, and also after print methods that catch their
-    // own exceptions.
+    // therefore fires even when no action matched.
     try {
       if (action.equals("ricavaPosizione")) {
-        LocationManager lm = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager lm = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Every method is written out: before API 30 the platform gives them no default body.
         lm.requestLocationUpdates(lm.GPS_PROVIDER, 0, 0, new LocationListener() {
+          // With no last known fix below, the answer is the first fix that arrives here. The
+          // updates stop at that first fix either way.
           @Override
           public void onLocationChanged(Location fix) {
+            lm.removeUpdates(this);
+            if (!callbackContext.isFinished()) {
+              try {
+                callbackContext.success(new JSONObject().put("latitudine", fix.getLatitude()).put("longitudine", fix.getLongitude()));
+              } catch (JSONException e) {
+                callbackContext.error(e.getMessage());
+              }
+            }
           }
 
           @Override
@@ -113,6 +122,9 @@ public class pluginJar extends CordovaPlugin {
           }
         });
         Location location = lm.getLastKnownLocation(lm.GPS_PROVIDER);
+        if (location == null) {
+          return true;
+        }
         double longitude=location.getLongitude();
         double latitude=location.getLatitude();
         callbackContext.success(new JSONObject().put("latitudine", latitude).put("longitudine", longitude));
@@ -155,7 +167,7 @@ public class pluginJar extends CordovaPlugin {
 
     } catch (JSONException e) {
       // The exception is rethrown, so Cordova reports it as an error. Any other exception type
-      // thrown by a print method that does not catch its own propagates unchanged.
+      // thrown by a print method propagates unchanged.
       throw e;
     }
     return true;
@@ -351,10 +363,10 @@ public class pluginJar extends CordovaPlugin {
 
   /**
    * args[0] holds the rows and args[1] holds the header array, of which only the first object is
-   * read. Every exception is caught and printed here, so JavaScript still receives the success
+   * read. An exception is printed here and then thrown on, so JavaScript receives the error
    * callback.
    */
-  private void stampaTrasferimentiDa(JSONArray args) {
+  private void stampaTrasferimentiDa(JSONArray args) throws JSONException {
     try {
 
       rigaStampaCollection righeStampa = creaListaRigheStampa(args.get(0).toString());
@@ -375,6 +387,7 @@ public class pluginJar extends CordovaPlugin {
 
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
 
   }
@@ -407,6 +420,7 @@ public class pluginJar extends CordovaPlugin {
       this.funzioneStampaPax();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
 
   }
@@ -468,7 +482,7 @@ public class pluginJar extends CordovaPlugin {
    * The rows are at args[0] and the logo at args[1]. There is no 124 px tail here, so the paper
    * stops right after the signature line.
    */
-  private void stampaGiacenze(JSONArray args) {
+  private void stampaGiacenze(JSONArray args) throws JSONException {
     try {
       this.logo = ricavaLogo(args.get(1).toString());
       rigaStampaCollection righeStampa = creaListraRigheStampaGiacenza(args.get(0).toString());
@@ -484,6 +498,7 @@ public class pluginJar extends CordovaPlugin {
       this.funzioneStampaPax();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
 
   }
@@ -538,7 +553,7 @@ public class pluginJar extends CordovaPlugin {
    * args[0] holds the logo, args[1] the rows and args[2] the headers. Each header prints its rows
    * beneath it, matched by idInternoTestata and idInterno.
    */
-  private void stampaVenditaNulla(JSONArray args) {
+  private void stampaVenditaNulla(JSONArray args) throws JSONException {
     try {
       this.logo = ricavaLogo(args.get(0).toString());
       rigaStampaCollection righeStampa = creaListaRigheStampaVenditaNulla(args.get(1).toString());
@@ -555,6 +570,7 @@ public class pluginJar extends CordovaPlugin {
       this.funzioneStampaPax();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -562,7 +578,7 @@ public class pluginJar extends CordovaPlugin {
    * Same layout as stampaVenditaNulla, but without a logo and with the "RESOCONTO" title. args[0]
    * is not read.
    */
-  private void stampaVenditeNulle(JSONArray args) {
+  private void stampaVenditeNulle(JSONArray args) throws JSONException {
     try {
       rigaStampaCollection righeStampa = creaListaRigheStampaVenditaNulla(args.get(1).toString());
       testataStampaCollection testateStampa = creaListaTestateStampa(args.get(2).toString());
@@ -575,6 +591,7 @@ public class pluginJar extends CordovaPlugin {
       this.funzioneStampaPax();
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -640,7 +657,7 @@ public class pluginJar extends CordovaPlugin {
    * Every key is read with getString, so a missing key throws JSONException and stops the whole
    * list.
    */
-  private testataStampaCollection creaListaTestateStampa(String s) throws JSONException, ParseException {
+  private testataStampaCollection creaListaTestateStampa(String s) throws JSONException {
     testataStampaCollection testate=new testataStampaCollection();
     JSONArray json = new JSONArray(s);
     for (int i = 0; i < json.length(); i++) {

@@ -21,8 +21,8 @@ public class rigaSospeso {
 
 
    /**
-    * If dataDocumento does not parse as yyyyMMdd (for example null or "2024-01-05"), the exception
-    * is swallowed and this.dataDocumento stays null. A valid "20240105" is stored as "05-01-2024".
+    * A valid "20240105" is stored as "05-01-2024". A date that does not parse as yyyyMMdd (for
+    * example "" or "2024-01-05") is kept as given.
     */
    public rigaSospeso(String numeroDocumento, String dataDocumento, double valoreIncassato, double totale, String codiceCliente,String ragioneSociale)
     {
@@ -30,6 +30,7 @@ public class rigaSospeso {
         SimpleDateFormat sdf2;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+            sdf.setLenient(false);
             sdf2 = new SimpleDateFormat("dd-MM-yyyy");
             Date convertedCurrentDate = sdf.parse(dataDocumento);
 
@@ -37,7 +38,7 @@ public class rigaSospeso {
             this.dataDocumento = sdf2.format(convertedCurrentDate);
         }
         catch (Exception e){
-
+            this.dataDocumento = dataDocumento;
         }
         this.valoreIncassato = valoreIncassato;
         this.codiceCliente = codiceCliente;
@@ -47,8 +48,7 @@ public class rigaSospeso {
 
     public void generaRigaSospeso(IPage myPage){
         IPage.ILine line = myPage.addLine();
-        // Throws NullPointerException on trim() when numeroDocumento is null or the date failed to
-        // parse in the constructor.
+        // Throws NullPointerException on trim() when numeroDocumento or the date is null.
         line.addUnit(this.numeroDocumento.trim() + "           " +this.dataDocumento.trim() + "         " + String.valueOf(this.ricavaValoreSospeso()) + "€", 22, IPage.EAlign.LEFT,1,50);
         line = myPage.addLine();
         line.addUnit("\n",20, IPage.EAlign.CENTER,1,50);

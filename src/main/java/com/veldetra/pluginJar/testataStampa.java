@@ -59,8 +59,8 @@ public class testataStampa {
             this.codiceAgente = codiceAgente;
             this.descrizioneAgente = descrizioneAgente;
             
-            // If dataDocumento is not yyyy-MM-dd, the exception is only printed and dataDocumento
-            // stays null, which then prints as "null" in the headers.
+            // If dataDocumento is not yyyy-MM-dd, the exception is printed and the headers show
+            // dataDocumento as given.
             try {
                 Date data = new SimpleDateFormat("yyyy-MM-dd").parse(dataDocumento);
                 // The three-letter year pattern still prints a four-digit year, so "2024-03-07"
@@ -70,6 +70,7 @@ public class testataStampa {
                 this.dataDocumento = dataDocumentoFormattata;
             } catch (ParseException e) {
                 e.printStackTrace();
+                this.dataDocumento = dataDocumento;
             }
             // oraDocumento must have at least five characters after trimming, otherwise substring
             // throws; "08:30:15" keeps "08:30".

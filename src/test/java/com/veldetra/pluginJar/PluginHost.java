@@ -71,7 +71,8 @@ public class PluginHost {
         }
         String args = System.getProperty("args");
         PluginResult answer = exec(System.getProperty("action"), args == null ? "[]" : new String(Files.readAllBytes(Paths.get(args)), "UTF-8"));
-        System.out.println("PluginResult: " + PluginResult.Status.values()[answer.getStatus()] + " " + answer.getMessage());
+        System.out.println(answer == null ? "PluginResult: none yet (ricavaPosizione waits for a GPS fix)"
+                : "PluginResult: " + PluginResult.Status.values()[answer.getStatus()] + " " + answer.getMessage());
         for (int i = 1; i <= Printer.printed.size(); i++) {
             System.out.println("printed: " + Printer.png(i).getAbsolutePath());
         }

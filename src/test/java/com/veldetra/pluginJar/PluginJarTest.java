@@ -1,11 +1,15 @@
 package com.veldetra.pluginJar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -97,6 +101,15 @@ public class PluginJarTest {
     @Test
     public void stampaSospesi() throws Exception {
         oneStrip(print("stampaSospesi"), true, true);
+        // A date outside yyyyMMdd prints as given: "" no longer fails, and "2026-03-01" is no
+        // longer read leniently as the 3rd of December 2025.
+        JSONArray sospesi = new JSONArray(example("stampaSospesi"));
+        sospesi.getJSONArray(0).getJSONObject(0).put("dataDocumento", "");
+        oneStrip(print("stampaSospesi", sospesi.toString()), true, true);
+        sospesi.getJSONArray(0).getJSONObject(0).put("dataDocumento", "2026-03-01");
+        Bitmap given = print("stampaSospesi", sospesi.toString()).get(0);
+        sospesi.getJSONArray(0).getJSONObject(0).put("dataDocumento", "20251203");
+        assertFalse(given.sameAs(print("stampaSospesi", sospesi.toString()).get(0)));
     }
 
     @Test
@@ -162,6 +175,15 @@ public class PluginJarTest {
     }
 
     @Test
+    public void ricavaPosizioneWithNoFixAnswersWithTheFirstOne() throws Exception {
+        assertNull(PluginHost.exec("ricavaPosizione", "[]"));
+        PluginHost.simulateFix(41.9028, 12.4964);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PluginResult.Status.OK.ordinal(), PluginHost.result.getStatus());
+        assertEquals(41.9028, new JSONObject(PluginHost.result.getMessage()).getDouble("latitudine"), 1e-9);
+    }
+
+    @Test
     public void badArgsAnswerAnError() throws Exception {
         JSONArray riepilogo = new JSONArray(example("stampaRiepilogo"));
         riepilogo.getJSONArray(0).getJSONObject(0).remove("totaleDaVersare");
@@ -169,6 +191,13 @@ public class PluginJarTest {
         JSONArray sospesi = new JSONArray(example("stampaSospesi")).put(0, new JSONArray());
         assertEquals(PluginResult.Status.ERROR.ordinal(), PluginHost.exec("stampaSospesi", sospesi.toString()).getStatus());
         assertTrue(Printer.printed.isEmpty());
+        // The print methods that catch their own exceptions throw them on instead of answering "71".
+        for (String action : new String[] {"stampaTrasferimentiDa", "stampaTrasferimentiA", "stampaGiacenze", "stampaVenditaNulla", "stampaVenditeNulle"}) {
+            JSONArray args = new JSONArray(example(action));
+            args.getJSONArray(action.startsWith("stampaVendit") ? 1 : 0).getJSONObject(0).remove(action.equals("stampaGiacenze") ? "codiceArticolo" : "idInternoTestata");
+            assertEquals(action, PluginResult.Status.JSON_EXCEPTION.ordinal(), PluginHost.exec(action, args.toString()).getStatus());
+            assertTrue(Printer.printed.isEmpty());
+        }
     }
 
     @Test
