@@ -26,7 +26,6 @@ import com.pax.gl.page.PaxGLPage;
 import com.pax.neptunelite.api.NeptuneLiteUser;
 
 import java.io.InputStream;
-import java.text.ParseException;
 import java.util.ArrayList;
 
 import org.apache.cordova.CallbackContext;
