@@ -33,13 +33,13 @@ public class PaxGLPage {
      */
     public Bitmap pageToBitmap(final IPage page, final int pageWidth) {
         // Rendering is delegated to an object obtained from the stored context.
-        return a.a(context).a(page, pageWidth);
+        return PageRenderer.forContext(context).pageToBitmap(page, pageWidth);
     }
 
     /**
      * Return an instance of {@link IPage}
      */
     public IPage createPage() {
-        return a.a(context).createPage();
+        return PageRenderer.forContext(context).createPage();
     }
 }

@@ -16,15 +16,15 @@ import java.util.List;
 /**
  * Makes pages and draws them with Android's text layout. PaxGLPage hands its calls to it.
  */
-public class a {
+public class PageRenderer {
     /** Text size whose line height a line with no unit leaves blank. */
     private static final int GAP_TEXT_SIZE = 24;
     private static final Layout.Alignment[] ALIGNMENTS = {
         Layout.Alignment.ALIGN_NORMAL, Layout.Alignment.ALIGN_CENTER, Layout.Alignment.ALIGN_OPPOSITE
     };
 
-    public static a a(Context context) {
-        return new a();
+    public static PageRenderer forContext(Context context) {
+        return new PageRenderer();
     }
 
     public IPage createPage() {
@@ -36,7 +36,7 @@ public class a {
      * is wrapped at word boundaries to its share of the width and broken at each "\n"; a line is as
      * tall as its tallest unit.
      */
-    public Bitmap a(IPage page, int pageWidth) {
+    public Bitmap pageToBitmap(IPage page, int pageWidth) {
         List<StaticLayout[]> rows = new ArrayList<>();
         List<Integer> heights = new ArrayList<>();
         int pageHeight = 0;
