@@ -124,9 +124,7 @@ public class pluginJar extends CordovaPlugin {
         if (location == null) {
           return true;
         }
-        double longitude=location.getLongitude();
-        double latitude=location.getLatitude();
-        callbackContext.success(new JSONObject().put("latitudine", latitude).put("longitudine", longitude));
+        callbackContext.success(new JSONObject().put("latitudine", location.getLatitude()).put("longitudine", location.getLongitude()));
         return true;
       }
 
@@ -281,8 +279,7 @@ public class pluginJar extends CordovaPlugin {
     line.addUnit("     Buoni di Consegna: €"+obj.getString("totaleSospesiBuoni"), 22, EAlign.LEFT, 1, 50);
     line = myPage.addLine();
     line.addUnit("Totale da versare"+obj.getString("totaleDaVersare"), 22, EAlign.LEFT, 1, 50);
-    Bitmap riepilogo = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return riepilogo;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -317,8 +314,7 @@ public class pluginJar extends CordovaPlugin {
     PaxGLPage paxGLPage = PaxGLPage.getInstance(this.context);
     IPage myPage = paxGLPage.createPage();
     righeSospeso.generaCodaSospeso(myPage);
-    Bitmap corpoSospeso = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return corpoSospeso;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -331,8 +327,7 @@ public class pluginJar extends CordovaPlugin {
     for (rigaSospeso riga : righeSospeso) {
       riga.generaRigaSospeso(myPage);
     }
-    Bitmap corpoSospeso = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return corpoSospeso;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -356,8 +351,7 @@ public class pluginJar extends CordovaPlugin {
     line = myPage.addLine();
     line.addUnit(rigaSpazio, 25, EAlign.LEFT, 1, 50);
 
-    Bitmap testataDatiRighe = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return testataDatiRighe;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -439,8 +433,7 @@ public class pluginJar extends CordovaPlugin {
     line.addUnit(terzaLineaIntestazioneDati, 18, EAlign.LEFT, 1, 50);
     line = myPage.addLine();
     line.addUnit(rigaSpazio, 25, EAlign.LEFT, 1, 50);
-    Bitmap testataDatiRighe = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return testataDatiRighe;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaRigaTrasferimentoDa(rigaStampaCollection righeStampa) {
@@ -449,8 +442,7 @@ public class pluginJar extends CordovaPlugin {
     for (rigaStampa riga : righeStampa) {
       riga.generaRigaTrasfermentoDA(myPage);
     }
-    Bitmap scontrino = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return scontrino;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -459,17 +451,12 @@ public class pluginJar extends CordovaPlugin {
    * increases by one per row, so the first row is passed 1, the second 2, and so on.
    */
   private void generaRigaTrasferimento(rigaStampaCollection righeStampa) {
-    Bitmap riga;
-    String testoQrCode;
-    IPage myPage;
     PaxGLPage paxGLPage = PaxGLPage.getInstance(this.context);
     int contatore = 1;
     for (rigaStampa rigastampa : righeStampa) {
-      myPage = paxGLPage.createPage();
-      riga = paxGLPage.pageToBitmap(rigastampa.generaRigaTrasfermento(myPage), larghezzaScontrino);
-      this.ImmaginiDaStampare.add(riga);
+      this.ImmaginiDaStampare.add(paxGLPage.pageToBitmap(rigastampa.generaRigaTrasfermento(paxGLPage.createPage()), larghezzaScontrino));
       this.ImmaginiDaStampare.add(immagineSpazioBianco(20));
-      testoQrCode = rigastampa.GeneraTestoQrCode(contatore);
+      String testoQrCode = rigastampa.GeneraTestoQrCode(contatore);
       contatore = contatore + 1;
       this.ImmaginiDaStampare.add(generaQrCode(testoQrCode, 2, 2));
       this.ImmaginiDaStampare.add(immagineSpazioBianco(20));
@@ -513,8 +500,7 @@ public class pluginJar extends CordovaPlugin {
     line2 = myPage.addLine();
     line2.addUnit("...................", 20, EAlign.CENTER, 1, 50);
 
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -534,8 +520,7 @@ public class pluginJar extends CordovaPlugin {
       }
 
     }
-    Bitmap righeGiacenza = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return righeGiacenza;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaIntestazioneGiacenze() {
@@ -544,8 +529,7 @@ public class pluginJar extends CordovaPlugin {
     String primaLineaIntestazioneDati = "GIACENZE";
     IPage.ILine line = myPage.addLine();
     line.addUnit(primaLineaIntestazioneDati, 20, EAlign.CENTER, 1, 50);
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -610,8 +594,7 @@ public class pluginJar extends CordovaPlugin {
     line = myPage.addLine();
     line.addUnit(rigaSpazio, 25, EAlign.LEFT, 1, 50);
 
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaIntestazioneVenditaNulla() {
@@ -630,8 +613,7 @@ public class pluginJar extends CordovaPlugin {
     line = myPage.addLine();
     line.addUnit(rigaSpazio, 25, EAlign.LEFT, 1, 50);
 
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -648,8 +630,7 @@ public class pluginJar extends CordovaPlugin {
       }
     }
     
-    Bitmap corpoVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return corpoVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -680,11 +661,9 @@ public class pluginJar extends CordovaPlugin {
       String riferimentoScontrino = obj.getString("riferimentoScontrino");
       String codiceAgente = obj.getString("codiceAgente");
       String descrizioneAgente = obj.getString("descrizioneAgente");
-      testataStampa stampa;
-      stampa = new testataStampa(id, descrizioneDocumento, numeroDocumento, partitaIva, codiceFiscale, codiceCliente,
+      testate.add(new testataStampa(id, descrizioneDocumento, numeroDocumento, partitaIva, codiceFiscale, codiceCliente,
           ragioneSociale, indirizzo, provincia, localita, codicePagamento, codiceVenditore, valoreDocumento,
-          valoreIncasso, dataDocumento, oraDocumento, riferimentoScontrino, codiceAgente, descrizioneAgente);
-      testate.add(stampa);
+          valoreIncasso, dataDocumento, oraDocumento, riferimentoScontrino, codiceAgente, descrizioneAgente));
     }
     return testate;
 
@@ -735,8 +714,7 @@ public class pluginJar extends CordovaPlugin {
     line7 = myPage.addLine();
     line7.addUnit("...................", 20, EAlign.CENTER, 1, 50);
 
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaCodaComodatoFirme() {
@@ -771,8 +749,7 @@ public class pluginJar extends CordovaPlugin {
     line13 = myPage.addLine();
     line13.addUnit("...................", 20, EAlign.CENTER, 1, 50);
 
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaCodaComodato2() {
@@ -785,8 +762,7 @@ public class pluginJar extends CordovaPlugin {
     IPage.ILine line = myPage.addLine();
    line.addUnit(primaLineaIntestazioneDati, 20, EAlign.LEFT, 1, 50);
 
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaCodaComodato() {
@@ -805,8 +781,7 @@ public class pluginJar extends CordovaPlugin {
     line = myPage.addLine();
     line.addUnit(primaLineaIntestazioneDati3, 20, EAlign.LEFT, 1, 50);
 
-    Bitmap intestazioneVenditeNulle = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return intestazioneVenditeNulle;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaCorpoComodato(rigaStampaCollection righeStampa) {
@@ -815,16 +790,14 @@ public class pluginJar extends CordovaPlugin {
     for (rigaStampa riga : righeStampa) {
       riga.generaDettaglioComodato(myPage);
     }
-    Bitmap scontrino = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return scontrino;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaIntestazioneVariabileComodato(testataStampa testata) {
     PaxGLPage paxGLPage = PaxGLPage.getInstance(this.context);
     IPage myPage = paxGLPage.createPage();
     testata.generaTestataComdato(myPage);
-    Bitmap codaScontrino = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return codaScontrino;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private void stampaDDT(JSONArray args) throws JSONException {
@@ -860,16 +833,14 @@ public class pluginJar extends CordovaPlugin {
     line.addUnit(secondaLineaIntestazioneDati, 18, EAlign.LEFT, 1, 50);
     line = myPage.addLine();
     line.addUnit(rigaSpazio, 25, EAlign.LEFT, 1, 50);
-    Bitmap testataDatiRighe = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return testataDatiRighe;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaIntestazioneVariabile(testataStampa testata) {
     PaxGLPage paxGLPage = PaxGLPage.getInstance(this.context);
     IPage myPage = paxGLPage.createPage();
     testata.generaTestataScontrino(myPage);
-    Bitmap codaScontrino = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return codaScontrino;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaIntestazioneFissaComodato() {
@@ -901,9 +872,7 @@ public class pluginJar extends CordovaPlugin {
     line1.addUnit(datiComodato6, 19, EAlign.LEFT, 0, 50);
     line1 = myPage.addLine();
     line1.addUnit(datiComodato7, 19, EAlign.CENTER, 0, 50);
-    Bitmap testataDati = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-
-    return testataDati;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   private Bitmap generaIntestazioneFissa() {
@@ -926,9 +895,7 @@ public class pluginJar extends CordovaPlugin {
     line.addUnit(datiDonatello4, 19, EAlign.LEFT, 0, 50);
     line = myPage.addLine();
     line.addUnit(datiDonatello5, 19, EAlign.LEFT, 0, 50);
-    Bitmap testataDati = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-
-    return testataDati;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -937,7 +904,6 @@ public class pluginJar extends CordovaPlugin {
    */
   private testataStampa ricavaTestata(String s) throws JSONException {
     JSONArray json = new JSONArray(s);
-    testataStampa testata;
     JSONObject obj = new JSONObject(json.get(0).toString());
     String id = obj.getString("idInterno");
     String descrizioneDocumento = obj.getString("descrizioneDocumento");
@@ -958,10 +924,9 @@ public class pluginJar extends CordovaPlugin {
     String codiceFiscale = obj.getString("codiceFiscale");
     String codiceAgente = obj.getString("codiceAgente");
     String descrizioneAgente = obj.getString("descrizioneAgente");
-    testata = new testataStampa(id, descrizioneDocumento, numeroDocumento, partitaIva, codiceFiscale, codiceCliente,
+    return new testataStampa(id, descrizioneDocumento, numeroDocumento, partitaIva, codiceFiscale, codiceCliente,
         ragioneSociale, indirizzo, provincia, localita, codicePagamento, codiceVenditore, valoreDocumento,
         valoreIncasso, dataDocumento, oraDocumento, riferimentoScontrino, codiceAgente, descrizioneAgente);
-    return testata;
   }
 
   /**
@@ -969,8 +934,7 @@ public class pluginJar extends CordovaPlugin {
    */
   private String ricavaLogo(String s) throws JSONException {
     JSONArray json = new JSONArray(s);
-    String logo = new JSONObject(json.get(0).toString()).getString("logo");
-    return logo;
+    return new JSONObject(json.get(0).toString()).getString("logo");
   }
 
   /**
@@ -1034,7 +998,6 @@ public class pluginJar extends CordovaPlugin {
   private rigaSospesoCollection creaListaRigheSospeso(String s) throws JSONException {
     rigaSospesoCollection righe=new rigaSospesoCollection();
     JSONArray json = new JSONArray(s);
-    rigaSospeso riga;
     for (int i = 0; i < json.length(); i++) {
       JSONObject obj = new JSONObject(json.get(i).toString());
       String numeroDocumento = obj.getString("numeroDocumento");
@@ -1044,9 +1007,8 @@ public class pluginJar extends CordovaPlugin {
       String codiceCliente = obj.getString("codiceCliente");
       String ragioneSociale = obj.getString("ragioneSociale");
 
-      riga = new rigaSospeso(numeroDocumento, dataDocumento, valoreIncassato, valoreTotale, codiceCliente,
-          ragioneSociale);
-      righe.add(riga);
+      righe.add(new rigaSospeso(numeroDocumento, dataDocumento, valoreIncassato, valoreTotale, codiceCliente,
+          ragioneSociale));
     }
     return righe;
   }
@@ -1058,7 +1020,6 @@ public class pluginJar extends CordovaPlugin {
   private rigaStampaCollection creaListaRigheStampa(String s) throws JSONException {
     rigaStampaCollection righe=new rigaStampaCollection();
     JSONArray json = new JSONArray(s);
-    rigaStampa riga;
     for (int i = 0; i < json.length(); i++) {
       JSONObject obj = new JSONObject(json.get(i).toString());
       String id = obj.getString("idInternoTestata");
@@ -1070,9 +1031,8 @@ public class pluginJar extends CordovaPlugin {
       int quantita = obj.getInt("quantita");
       int quantitaTotale = obj.getInt("quantitaTotale");
       String lotto = obj.getString("lotto");
-      riga = new rigaStampa(id, codiceArticolo, descrizioneArticolo, prezzoArticolo, iva, quantita, quantitaTotale,
-          lotto, causale);
-      righe.add(riga);
+      righe.add(new rigaStampa(id, codiceArticolo, descrizioneArticolo, prezzoArticolo, iva, quantita, quantitaTotale,
+          lotto, causale));
     }
     return righe;
   }
@@ -1086,16 +1046,14 @@ public class pluginJar extends CordovaPlugin {
     // BitmapFactory returns null when the bytes are not a decodable image. As the first element of
     // a job, that null then fails inside combineBitmaps.
     byte[] decodedString = Base64.decode(this.logo, Base64.DEFAULT);
-    Bitmap logo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-    return logo;
+    return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
   }
 
   private Bitmap generaCodaScontrino(testataStampa testata) {
     PaxGLPage paxGLPage = PaxGLPage.getInstance(this.context);
     IPage myPage = paxGLPage.createPage();
     testata.generaCodaScontrino(myPage);
-    Bitmap codaScontrino = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return codaScontrino;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -1150,8 +1108,7 @@ public class pluginJar extends CordovaPlugin {
         riga.generaDettaglioLotto(myPage);
       }
     }
-    Bitmap scontrino = paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
-    return scontrino;
+    return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
 
   /**
@@ -1159,9 +1116,7 @@ public class pluginJar extends CordovaPlugin {
    * it onto a white-erased canvas, and it acts as blank feed when printed alone.
    */
   private Bitmap immagineSpazioBianco(int i) {
-    Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-    Bitmap bmp = Bitmap.createBitmap(larghezzaScontrino, i, conf);
-    return bmp;
+    return Bitmap.createBitmap(larghezzaScontrino, i, Bitmap.Config.ARGB_8888);
   }
 
   /**
@@ -1199,9 +1154,7 @@ public class pluginJar extends CordovaPlugin {
     // Loads res/raw/logo by name at runtime. If the resource is absent, getIdentifier returns 0
     // and openRawResource throws.
     InputStream is = context.getResources().openRawResource(getAppResource("logo", "raw"));
-    Bitmap bitmap = BitmapFactory.decodeStream(is);
-
-    return bitmap;
+    return BitmapFactory.decodeStream(is);
   }
 
   public void init() {
@@ -1230,19 +1183,7 @@ public class pluginJar extends CordovaPlugin {
    * Places s to the right of c. The output height is taken from c only, so a taller s is cropped.
    */
   public Bitmap combineImages(Bitmap c, Bitmap s) {
-    Bitmap cs = null;
-
-    int width, height = 0;
-
-    if (c.getWidth() > s.getWidth()) {
-      width = c.getWidth() + s.getWidth();
-      height = c.getHeight();
-    } else {
-      width = c.getWidth() + s.getWidth();
-      height = c.getHeight();
-    }
-
-    cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    Bitmap cs = Bitmap.createBitmap(c.getWidth() + s.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
 
     Canvas comboImage = new Canvas(cs);
 
@@ -1318,10 +1259,7 @@ public class pluginJar extends CordovaPlugin {
     // Uses the Activity rather than the application context stored in the context field, so the
     // toast belongs to the visible screen.
     Context context = cordova.getActivity();
-    CharSequence text = toLog;
-    int duration = Toast.LENGTH_SHORT;
-    Toast toast = Toast.makeText(context, text, duration);
-    toast.show();
+    Toast.makeText(context, toLog, Toast.LENGTH_SHORT).show();
 
   }
 

@@ -66,8 +66,7 @@ public class testataStampa {
                 // The three-letter year pattern still prints a four-digit year, so "2024-03-07"
                 // becomes "07-03-2024".
                 Format formatter = new SimpleDateFormat("dd-MM-yyy");
-                String dataDocumentoFormattata = formatter.format(data);
-                this.dataDocumento = dataDocumentoFormattata;
+                this.dataDocumento = formatter.format(data);
             } catch (ParseException e) {
                 e.printStackTrace();
                 this.dataDocumento = dataDocumento;
