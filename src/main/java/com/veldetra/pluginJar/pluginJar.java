@@ -75,7 +75,7 @@ public class pluginJar extends CordovaPlugin {
     // that is taller than this is still printed, on its own.
     maxPixelHeigth = 5000;
     // Receipt width in pixels. Every page is rendered to this width and every spacer is created at
-    // it. combineBitmaps hard-codes the same 384, so the two values must change together.
+    // it, as is every strip of combineBitmaps.
     larghezzaScontrino = 384;
     this.ImmaginiDaStampare = new ArrayList<>();
     // This value is returned to JavaScript on every call but ricavaPosizione that does not throw a
@@ -93,7 +93,7 @@ public class pluginJar extends CordovaPlugin {
       if (action.equals("ricavaPosizione")) {
         final LocationManager lm = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Every method is written out: before API 30 the platform gives them no default body.
-        lm.requestLocationUpdates(lm.GPS_PROVIDER, 0, 0, new LocationListener() {
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
           // With no last known fix below, the answer is the first fix that arrives here. The
           // updates stop at that first fix either way.
           @Override
@@ -120,7 +120,7 @@ public class pluginJar extends CordovaPlugin {
           public void onProviderDisabled(String provider) {
           }
         });
-        Location location = lm.getLastKnownLocation(lm.GPS_PROVIDER);
+        Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
           return true;
         }
@@ -1224,9 +1224,8 @@ public class pluginJar extends CordovaPlugin {
           int height=combined.getHeight() + b.getHeight();
           // With addSpace set, 120 px of extra white is added below the last merged piece.
           if (addSpace && i==(ticketPagesBmp.size()-1)) height+=120;
-          // The width is fixed at 384 and must match larghezzaScontrino. Wider pieces are cropped
-          // on the right.
-          Bitmap newBitmap = Bitmap.createBitmap(384,
+          // Wider pieces are cropped on the right.
+          Bitmap newBitmap = Bitmap.createBitmap(larghezzaScontrino,
             height, b.getConfig());
           // Filling with white makes the transparent spacers and any transparent logo areas come
           // out as white paper.

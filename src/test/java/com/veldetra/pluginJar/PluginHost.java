@@ -36,7 +36,8 @@ public class PluginHost {
     /** The last result the plugin sent back to JavaScript. */
     static PluginResult result;
 
-    static PluginResult exec(String action, String rawArgs) throws Exception {
+    /** A web view whose PluginManager holds the plugin entries of plugin.xml. */
+    static CordovaWebViewImpl load() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigXmlParser config = new ConfigXmlParser();
         XmlPullParser xml = Xml.newPullParser();
@@ -49,6 +50,11 @@ public class PluginHost {
             }
         };
         webView.init(new CordovaInterfaceImpl(activity), config.getPluginEntries(), config.getPreferences());
+        return webView;
+    }
+
+    static PluginResult exec(String action, String rawArgs) throws Exception {
+        CordovaWebViewImpl webView = load();
         Printer.printed.clear();
         result = null;
         webView.getPluginManager().exec("pluginJar", action, "pluginJar1", rawArgs);

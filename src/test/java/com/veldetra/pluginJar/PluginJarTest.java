@@ -201,16 +201,17 @@ public class PluginJarTest {
     }
 
     @Test
-    public void combineBitmapsStacksPiecesIntoStripsUnderTheLimit() {
+    public void combineBitmapsStacksPiecesIntoStripsUnderTheLimit() throws Exception {
+        pluginJar plugin = (pluginJar) PluginHost.load().getPluginManager().getPlugin("pluginJar");
         List<Integer> heights = new ArrayList<>();
-        for (Bitmap strip : new pluginJar().combineBitmaps(pieces(3000, 1500, 2500, 2500, 6000), 5000, false)) {
+        for (Bitmap strip : plugin.combineBitmaps(pieces(3000, 1500, 2500, 2500, 6000), 5000, false)) {
             assertEquals(384, strip.getWidth());
             heights.add(strip.getHeight());
         }
         // a sum equal to the limit starts a new strip, and a piece taller than it stands alone
         assertEquals(Arrays.asList(4500, 2500, 2500, 6000), heights);
         // a negative limit means no limit
-        assertEquals(1, new pluginJar().combineBitmaps(pieces(3000, 3000), -1, false).size());
+        assertEquals(1, plugin.combineBitmaps(pieces(3000, 3000), -1, false).size());
     }
 
     private static ArrayList<Bitmap> pieces(int... heights) {
