@@ -492,9 +492,9 @@ public class pluginJar extends CordovaPlugin {
   private Bitmap generaFirmeGiacenze() {
     PaxGLPage paxGLPage = PaxGLPage.getInstance(this.context);
     IPage myPage = paxGLPage.createPage();
-    String firmaComodante1 = "Firma";
+    String firma = "Firma";
     IPage.ILine line = myPage.addLine();
-    line.addUnit(firmaComodante1, 25, EAlign.CENTER, 1, 50);
+    line.addUnit(firma, 25, EAlign.CENTER, 1, 50);
     IPage.ILine line2 = myPage.addLine();
     line2.addUnit("\n", 20, EAlign.CENTER, 1, 50);
     line2 = myPage.addLine();
@@ -757,10 +757,10 @@ public class pluginJar extends CordovaPlugin {
     IPage myPage = paxGLPage.createPage();
 
     // This paragraph is one unit. Its wrapping onto the 384 px width is left to the page renderer.
-    String primaLineaIntestazioneDati = " Ai sensi e per gli effetti di cui all’Art. 23 del D.Lgs. 196/2003 dichiaro inoltre di acconsentire al trattamento dei miei dati personali, secondo quanto riportato sullo stampato a me consegnato. Si comunica che i Vs Dati sono custoditi da: Ditta Esempio nella persona dell’amministratore come titolare del trattamento dei propri archivi ed utilizzati per l’adempimento degli obblighi previsti per legge. È  Vs. potere esercitare i diritti riconosciuti dall’art. 13 di detta legge";
+    String informativaPrivacy = " Ai sensi e per gli effetti di cui all’Art. 23 del D.Lgs. 196/2003 dichiaro inoltre di acconsentire al trattamento dei miei dati personali, secondo quanto riportato sullo stampato a me consegnato. Si comunica che i Vs Dati sono custoditi da: Ditta Esempio nella persona dell’amministratore come titolare del trattamento dei propri archivi ed utilizzati per l’adempimento degli obblighi previsti per legge. È  Vs. potere esercitare i diritti riconosciuti dall’art. 13 di detta legge";
 
     IPage.ILine line = myPage.addLine();
-   line.addUnit(primaLineaIntestazioneDati, 20, EAlign.LEFT, 1, 50);
+   line.addUnit(informativaPrivacy, 20, EAlign.LEFT, 1, 50);
 
     return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
@@ -769,17 +769,17 @@ public class pluginJar extends CordovaPlugin {
     PaxGLPage paxGLPage = PaxGLPage.getInstance(this.context);
     IPage myPage = paxGLPage.createPage();
 
-    String primaLineaIntestazioneDati = "Il comodatario potrà servirsi della ";
-    String primaLineaIntestazioneDati2 = "macchina esclusivamente per la ";
+    String condizioniComodato = "Il comodatario potrà servirsi della ";
+    String condizioniComodato2 = "macchina esclusivamente per la ";
     // The embedded "\n" characters break paragraphs inside one unit. The first two strings are
     // separate lines because each gets its own addLine.
-    String primaLineaIntestazioneDati3 = "preparazione di bevande con prodotti forniti dal comodante, usandola con la diligenza del buon padre di famiglia e senza la possibilità di cederne il godimento a terzi.Il comodato è senza determinazione di durata ed il comodatario dovrà restituire la macchina a semplice richiesta del comodante e nello stato in cui l’ha ricevuta salvo il normale deterioramento derivante dall’uso; in difetto il comodatario rimane obbligato al pagamento del valore della stessa come sopra stimato.\nIl comodatario si impegna altresì a sollevare il comodante da qualunque responsabilità conseguente all’utilizzo della macchina.\nDiritto di recesso : il comodante informa il comodatario che sottoscrive per ricevuta informazione che lo stesso ha facoltà di esercitare il recesso del presente contratto a mezzo lettera raccomandata con avviso di ricevimento spedita al comodante , all’indirizzo sopra indicato, entro sette giorni dalla sottoscrizione della presente scrittura; nel qual caso il comodante si asterrà dal consegnare la macchina o, ove la stessa sia stata già consegnata, potrà immediatamente ritirarla";
+    String condizioniComodato3 = "preparazione di bevande con prodotti forniti dal comodante, usandola con la diligenza del buon padre di famiglia e senza la possibilità di cederne il godimento a terzi.Il comodato è senza determinazione di durata ed il comodatario dovrà restituire la macchina a semplice richiesta del comodante e nello stato in cui l’ha ricevuta salvo il normale deterioramento derivante dall’uso; in difetto il comodatario rimane obbligato al pagamento del valore della stessa come sopra stimato.\nIl comodatario si impegna altresì a sollevare il comodante da qualunque responsabilità conseguente all’utilizzo della macchina.\nDiritto di recesso : il comodante informa il comodatario che sottoscrive per ricevuta informazione che lo stesso ha facoltà di esercitare il recesso del presente contratto a mezzo lettera raccomandata con avviso di ricevimento spedita al comodante , all’indirizzo sopra indicato, entro sette giorni dalla sottoscrizione della presente scrittura; nel qual caso il comodante si asterrà dal consegnare la macchina o, ove la stessa sia stata già consegnata, potrà immediatamente ritirarla";
     IPage.ILine line = myPage.addLine();
-    line.addUnit(primaLineaIntestazioneDati, 20, EAlign.LEFT, 1, 50);
+    line.addUnit(condizioniComodato, 20, EAlign.LEFT, 1, 50);
     line = myPage.addLine();
-    line.addUnit(primaLineaIntestazioneDati2, 20, EAlign.LEFT, 1, 50);
+    line.addUnit(condizioniComodato2, 20, EAlign.LEFT, 1, 50);
     line = myPage.addLine();
-    line.addUnit(primaLineaIntestazioneDati3, 20, EAlign.LEFT, 1, 50);
+    line.addUnit(condizioniComodato3, 20, EAlign.LEFT, 1, 50);
 
     return paxGLPage.pageToBitmap(myPage, larghezzaScontrino);
   }
