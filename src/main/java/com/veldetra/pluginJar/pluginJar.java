@@ -101,7 +101,7 @@ public class pluginJar extends CordovaPlugin {
             lm.removeUpdates(this);
             if (!callbackContext.isFinished()) {
               try {
-                callbackContext.success(new JSONObject().put("latitudine", fix.getLatitude()).put("longitudine", fix.getLongitude()));
+                callbackContext.success(posizione(fix));
               } catch (JSONException e) {
                 callbackContext.error(e.getMessage());
               }
@@ -124,7 +124,7 @@ public class pluginJar extends CordovaPlugin {
         if (location == null) {
           return true;
         }
-        callbackContext.success(new JSONObject().put("latitudine", location.getLatitude()).put("longitudine", location.getLongitude()));
+        callbackContext.success(posizione(location));
         return true;
       }
 
@@ -168,6 +168,11 @@ public class pluginJar extends CordovaPlugin {
       throw e;
     }
     return true;
+  }
+
+  /** The answer of ricavaPosizione, from the last known fix or the first new one. */
+  private static JSONObject posizione(Location fix) throws JSONException {
+    return new JSONObject().put("latitudine", fix.getLatitude()).put("longitudine", fix.getLongitude());
   }
 
   /**
